@@ -253,7 +253,7 @@ public class NiederreiterHammingModel {
 	 * [s' = y' * H^T]
 	 */
 	public void getSyndromeFromCiphertext () {
-		syn = setMod2((SimpleMatrix) unsCiphertext.mult(parityCheckMatrix.transpose())); 
+		syn = setMod2((SimpleMatrix) unsCiphertext.transpose()); 
 		//s' = y'*H^t  ---> For comparing with the table.
 		
 	}
