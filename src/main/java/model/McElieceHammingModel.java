@@ -6,7 +6,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Random;
 
-import org.ejml.simple.SimpleBase;
 import org.ejml.simple.SimpleMatrix;
 
 public class McElieceHammingModel {
@@ -20,7 +19,7 @@ public class McElieceHammingModel {
 	public void generateScramblerMatrix() {
 		this.scramblerMatrix = getRandomScramblerMatrix(4);
 		// Inverse of scrambler matrix
-		this.iScramblerMatrix = setMod2((SimpleMatrix) this.scramblerMatrix.invert());
+		this.iScramblerMatrix = setMod2(this.scramblerMatrix.invert());
 	}
 	
 	// Generate generator and parity check matrices for [7,4] code
@@ -35,7 +34,7 @@ public class McElieceHammingModel {
 	public void generatePermutationMatrix() {
 		this.permutationMatrix = getRandomPermutationMatrix(7);
 		// Inverse of permutation matrix
-		this.iPermutationMatrix = (SimpleMatrix) this.permutationMatrix.invert();
+		this.iPermutationMatrix = this.permutationMatrix.invert();
 	}
 	
 	// Generate plaintext binary vector to send
@@ -120,22 +119,22 @@ public class McElieceHammingModel {
 
 	// Get parity-check matrix H from code matrix
 	private SimpleMatrix getParityCheckMatrixFromCode(SimpleMatrix c) {
-		return (SimpleMatrix) c.transpose().concatColumns(SimpleMatrix.identity(c.getMatrix().getNumCols()));
+		return c.transpose().concatColumns(SimpleMatrix.identity(c.getMatrix().getNumCols()));
 	}
 	
 	// Get generator matrix G from code matrix
 	private SimpleMatrix getGeneratorMatrixFromCode(SimpleMatrix c) {
-		return (SimpleMatrix) SimpleMatrix.identity(c.getMatrix().getNumRows()).concatColumns(c);
+		return SimpleMatrix.identity(c.getMatrix().getNumRows()).concatColumns(c);
 	}
 	
 	// Encrypt message
 	public void encrypt() {
-		this.ciphertext = setMod2((SimpleMatrix) (this.plaintext.mult(this.publicKey)).plus(this.error));
+		this.ciphertext = setMod2(this.plaintext.mult(this.publicKey).plus(this.error));
 	}
 	
 	// Recover original message
 	public void decrypt() {
-		this.decrypted=  setMod2(((SimpleMatrix) this.decoded.extractMatrix(0, 1, 0, 4).mult(this.iScramblerMatrix)));
+		this.decrypted=  setMod2(this.decoded.extractMatrix(0, 1, 0, 4).mult(this.iScramblerMatrix));
 	}
 	
 	// Decode message
@@ -143,23 +142,23 @@ public class McElieceHammingModel {
 		String s = printMatrix(this.syn);
 		if (!s.equals("000")) {
 			SimpleMatrix fix = getMatrixFromVector(syndError.get(s));
-			this.decoded =  setMod2((SimpleMatrix) this.unpCiphertext.plus(fix));
+			this.decoded =  setMod2(this.unpCiphertext.plus(fix));
 		} else
 			this.decoded = this.unpCiphertext;
 	}
 	
 	// Syndrome of unpermuted received message
 	public void getSyndromeFromCiphertext() {
-		this.syn = setMod2((SimpleMatrix) this.unpCiphertext.mult((SimpleMatrix) this.parityCheckMatrix.transpose()));
+		this.syn = setMod2(this.unpCiphertext.mult(this.parityCheckMatrix.transpose()));
 	}
 	
 	// Multiply message ciphertext by inverse permutation matrix
 	public void getCipherWithInversePermutation() {
-		this.unpCiphertext = setMod2((SimpleMatrix) (this.ciphertext.mult(this.iPermutationMatrix)));
+		this.unpCiphertext = setMod2(this.ciphertext.mult(this.iPermutationMatrix));
 	}
 	
 	public void getPublicKey(SimpleMatrix S, SimpleMatrix G, SimpleMatrix P) {
-		this.publicKey = setMod2((SimpleMatrix) ((S.mult(G))).mult(P));
+		this.publicKey = setMod2(S.mult(G).mult(P));
 	}
 	
 	/*################ Auxiliary methods */
@@ -178,7 +177,7 @@ public class McElieceHammingModel {
 	// Check if matrix is invertible
 	private boolean isInvertible(SimpleMatrix s) {
 		try {
-			s = (SimpleMatrix) s.invert();
+			s = s.invert();
 			for (int i = 0; i < s.numRows(); i++) {
 				for (int j = 0; j < s.numCols(); j++) {
 					if (s.get(i, j) % 1 != 0)
@@ -197,7 +196,7 @@ public class McElieceHammingModel {
 		int col = 0;
 		for (String s : lista) {
 			SimpleMatrix s2 = getMatrixFromVector(s);
-			standardArray[0][col] = setMod2((SimpleMatrix) s2.mult(this.generatorMatrix));
+			standardArray[0][col] = setMod2(s2.mult(this.generatorMatrix));
 			syndTable[0][col] = printMatrix(standardArray[0][col]);
 			col++;
 		}
@@ -205,14 +204,14 @@ public class McElieceHammingModel {
 		for (int i = 1; i < standardArray.length; i++) {
 			SimpleMatrix m = getMinimum(standardArray);
 			for (int j = 0; j < standardArray[i].length; j++) {
-				standardArray[i][j] = setMod2((SimpleMatrix) standardArray[0][j].plus(m));
+				standardArray[i][j] = setMod2(standardArray[0][j].plus(m));
 				syndTable[i][j] = printMatrix(standardArray[i][j]);
 			}
 		}
 
 		HashMap<String, String> syndromes = new HashMap<String, String>();
 		for (int i = 1; i < standardArray.length; i++) {
-			SimpleMatrix s3 = setMod2((SimpleMatrix) standardArray[i][0].mult((SimpleMatrix) this.parityCheckMatrix.transpose()));
+			SimpleMatrix s3 = setMod2(standardArray[i][0].mult(this.parityCheckMatrix.transpose()));
 			syndromes.put(printMatrix(s3), printMatrix(standardArray[i][0]));
 		}
 		return syndromes;

@@ -39,7 +39,7 @@ public class NiederreiterHammingModel {
 	//S^-1
 	public void generateScramblerMatrix () { 
 		scramblerMatrix = getRandomScramblerMatrix(3);
-		iScramblerMatrix = setMod2((SimpleMatrix) scramblerMatrix.invert());
+		iScramblerMatrix = setMod2(scramblerMatrix.invert());
 	}
   
 	public void generateLinearCodeMatrices () {
@@ -51,7 +51,7 @@ public class NiederreiterHammingModel {
 	//P^-1
 	public void generatePermutationMatrix () {
 		permutationMatrix = getRandomPermutationMatrix(7);
-		iPermutationMatrix = (SimpleMatrix) permutationMatrix.invert();
+		iPermutationMatrix = permutationMatrix.invert();
 	}
 	//x
 	public void generatePlainTextMessage () {
@@ -217,7 +217,7 @@ public class NiederreiterHammingModel {
 	}
 	
 	private SimpleMatrix getParityCheckMatrixFromCode (SimpleMatrix c) {
-			return (SimpleMatrix) c.transpose().concatColumns(SimpleMatrix.identity(c.getMatrix().getNumCols()));
+			return c.transpose().concatColumns(SimpleMatrix.identity(c.getMatrix().getNumCols()));
 	}
 	
 	private SimpleMatrix getGeneratorMatrixFromCode (SimpleMatrix c) {
@@ -228,7 +228,7 @@ public class NiederreiterHammingModel {
 	 * [ y = K * x^T ]
 	 */
 	public void encrypt () {
-		ciphertext = setMod2((SimpleMatrix) publicKey.mult(plaintext.transpose())); 
+		ciphertext = setMod2(publicKey.mult(plaintext.transpose())); 
 		//plaintext transpuesto como vector columna
 	}
 	
@@ -237,7 +237,7 @@ public class NiederreiterHammingModel {
 	 */
 	public void decrypt () {
 	 
-		decrypted = setMod2((SimpleMatrix) ((SimpleMatrix) iPermutationMatrix.mult(decoded.transpose())).transpose());//=> x
+		decrypted = setMod2(iPermutationMatrix.mult(decoded.transpose()).transpose());//=> x
 		//decoded transpuesto como vector columna.
 		
 	}
@@ -253,7 +253,7 @@ public class NiederreiterHammingModel {
 	 * [s' = y' * H^T]
 	 */
 	public void getSyndromeFromCiphertext () {
-		syn = setMod2((SimpleMatrix) unsCiphertext.transpose()); 
+		syn = setMod2(unsCiphertext.transpose()); 
 		//s' = y'*H^t  ---> For comparing with the table.
 		
 	}
@@ -262,11 +262,11 @@ public class NiederreiterHammingModel {
 	 * [unsCiphertext = S^-1 * y]
 	 */
 	public void getCipherWithInverseScramble () {
-		unsCiphertext = setMod2((SimpleMatrix) iScramblerMatrix.mult(ciphertext)); 
+		unsCiphertext = setMod2(iScramblerMatrix.mult(ciphertext)); 
 	}
 	
 	public void getPublicKey(SimpleMatrix S, SimpleMatrix H, SimpleMatrix P) {
-		publicKey = setMod2((SimpleMatrix) S.mult(H).mult(P));
+		publicKey = setMod2(S.mult(H).mult(P));
 	}
 	
 	/**
@@ -292,7 +292,7 @@ public class NiederreiterHammingModel {
 	 */
 	private boolean isInvertible (SimpleMatrix s) {
 		try {
-			s = (SimpleMatrix) s.invert();
+			s = s.invert();
 			
 			for (int i = 0; i < s.numRows(); i++) {
 				for (int j = 0; j < s.numCols(); j++) {
@@ -320,7 +320,7 @@ public class NiederreiterHammingModel {
 		int col = 0;
 		for (String s : lista) {
 			SimpleMatrix messageVector = getMatrixFromVector(s); //matrix <- string
-			standardArray[0][col] = setMod2((SimpleMatrix) messageVector.mult(generatorMatrix));
+			standardArray[0][col] = setMod2(messageVector.mult(generatorMatrix));
 			syndTable[0][col] = printMatrix(standardArray[0][col]);
 			col++;
 		}
@@ -329,7 +329,7 @@ public class NiederreiterHammingModel {
 			SimpleMatrix m = getMinimum(standardArray);
 			
 			for (int j = 0; j < standardArray[i].length; j++) {
-				standardArray[i][j] = setMod2((SimpleMatrix) standardArray[0][j].plus(m));
+				standardArray[i][j] = setMod2(standardArray[0][j].plus(m));
 				syndTable[i][j] = printMatrix(standardArray[i][j]);
 			}
 		}
@@ -337,7 +337,7 @@ public class NiederreiterHammingModel {
 		HashMap<String,String> syndromes = new HashMap<String,String>();
 
 		for (int i = 1; i < standardArray.length; i++) {
-			SimpleMatrix syndrome = setMod2((SimpleMatrix) standardArray[i][0].mult(parityCheckMatrix.transpose()));//s=(y)H^T
+			SimpleMatrix syndrome = setMod2(standardArray[i][0].mult(parityCheckMatrix.transpose()));//s=(y)H^T
 						
 			syndromes.put(printMatrix(syndrome),printMatrix(standardArray[i][0]));
 		}
