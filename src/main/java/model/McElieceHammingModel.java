@@ -195,8 +195,8 @@ public class McElieceHammingModel {
 		SimpleMatrix standardArray[][] = new SimpleMatrix[8][16];
 		int col = 0;
 		for (String s : lista) {
-			SimpleMatrix s2 = getMatrixFromVector(s);
-			standardArray[0][col] = setMod2(s2.mult(this.generatorMatrix));
+			SimpleMatrix messageVector = getMatrixFromVector(s);
+			standardArray[0][col] = setMod2(messageVector.mult(this.generatorMatrix));
 			syndTable[0][col] = printMatrix(standardArray[0][col]);
 			col++;
 		}
@@ -211,8 +211,8 @@ public class McElieceHammingModel {
 
 		HashMap<String, String> syndromes = new HashMap<String, String>();
 		for (int i = 1; i < standardArray.length; i++) {
-			SimpleMatrix s3 = setMod2(standardArray[i][0].mult(this.parityCheckMatrix.transpose()));
-			syndromes.put(printMatrix(s3), printMatrix(standardArray[i][0]));
+			SimpleMatrix syndrome = setMod2(standardArray[i][0].mult(this.parityCheckMatrix.transpose()));
+			syndromes.put(printMatrix(syndrome), printMatrix(standardArray[i][0]));
 		}
 		return syndromes;
 	}
@@ -246,11 +246,11 @@ public class McElieceHammingModel {
 	}
 
 	// Method to compare two arrays, if both rows have same values then return true
-	private static boolean isEqual(SimpleMatrix s2, SimpleMatrix m2) {
+	private static boolean isEqual(SimpleMatrix first, SimpleMatrix second) {
 		try {
-			for (int i = 0; i < s2.numRows(); i++) {
-				for (int j = 0; j < s2.numCols(); j++) {
-					if (s2.get(i, j) != m2.get(i, j))
+			for (int i = 0; i < first.numRows(); i++) {
+				for (int j = 0; j < first.numCols(); j++) {
+					if (first.get(i, j) != second.get(i, j))
 						return false;
 				}
 			}

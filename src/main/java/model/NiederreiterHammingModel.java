@@ -95,25 +95,25 @@ public class NiederreiterHammingModel {
 	    }    
 	    
 		
-	    ArrayList<String> lista2 = new ArrayList<String>();
+	    ArrayList<String> sortedByHammingWeight = new ArrayList<String>();
 		  
 		  lista.stream().filter(n -> this.hammingWeight(n) == 0)
-		  .forEach(n -> lista2.add(n));
+		  .forEach(n -> sortedByHammingWeight.add(n));
 		  lista.stream().filter(n -> this.hammingWeight(n) == 1)
-		  .forEach(n -> lista2.add(n));
+		  .forEach(n -> sortedByHammingWeight.add(n));
 		  lista.stream().filter(n -> this.hammingWeight(n) == 2)
-		  .forEach(n -> lista2.add(n));
+		  .forEach(n -> sortedByHammingWeight.add(n));
 		  lista.stream().filter(n -> this.hammingWeight(n) == 3)
-		  .forEach(n -> lista2.add(n));
+		  .forEach(n -> sortedByHammingWeight.add(n));
 		  lista.stream().filter(n -> this.hammingWeight(n) == 4)
-		  .forEach(n -> lista2.add(n));
+		  .forEach(n -> sortedByHammingWeight.add(n));
 		  lista.stream().filter(n -> this.hammingWeight(n) == 5)
-		  .forEach(n -> lista2.add(n));
+		  .forEach(n -> sortedByHammingWeight.add(n));
 		  lista.stream().filter(n -> this.hammingWeight(n) == 6)
-		  .forEach(n -> lista2.add(n));
+		  .forEach(n -> sortedByHammingWeight.add(n));
 		  lista.stream().filter(n -> this.hammingWeight(n) == 7)
-		  .forEach(n -> lista2.add(n));
-		  return lista2;
+		  .forEach(n -> sortedByHammingWeight.add(n));
+		  return sortedByHammingWeight;
 	  }
 	
 	private ArrayList<SimpleMatrix> generateBinarySimpleMatrix (int N) {
