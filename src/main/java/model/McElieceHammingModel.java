@@ -309,8 +309,7 @@ public class McElieceHammingModel {
         sb.append("\n");
         for (int i = 0; i < s.numRows(); i++) {
             for (int j = 0; j < s.numCols(); j++) {
-                int ss = (int) s.get(i, j);
-                sb.append(ss + " ");
+                sb.append((int) s.get(i, j) + " ");
             }
             sb.append(";");
             sb.append("\n");
@@ -325,8 +324,7 @@ public class McElieceHammingModel {
         
         for (int i = 0; i < s.numRows(); i++) {
             for (int j = 0; j < s.numCols(); j++) {
-                int ss = (int) s.get(i, j);
-                sb.append(ss + " ");
+                sb.append((int) s.get(i, j) + " ");
             }
             
             sb.append("\n");

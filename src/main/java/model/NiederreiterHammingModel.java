@@ -119,9 +119,7 @@ public class NiederreiterHammingModel {
 	private ArrayList<SimpleMatrix> generateBinarySimpleMatrix (int N) {
 		
 	    ArrayList<SimpleMatrix> simp = new ArrayList<SimpleMatrix>();
-	    ArrayList<String> lista = generateBinaryStrings (N);
-	    
-	    lista.stream().forEach(n -> { 
+	    generateBinaryStrings (N).stream().forEach(n -> { 
 	    	simp.add(getMatrixFromVector(n));});
 	    
 
@@ -465,8 +463,7 @@ public class NiederreiterHammingModel {
 		sb.append("\n");
 		for (int i = 0; i < s.numRows(); i++) {
 			for (int j = 0; j < s.numCols(); j++) {
-				int ss = (int)s.get(i,j);
-				sb.append(ss + " ");
+				sb.append((int)s.get(i,j) + " ");
 			}
 			sb.append(";");
 			sb.append("\n");
@@ -479,8 +476,7 @@ public class NiederreiterHammingModel {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < s.numRows(); i++) {
 			for (int j = 0; j < s.numCols(); j++) {
-				int ss = (int)s.get(i,j);
-				sb.append(ss + " ");
+				sb.append((int)s.get(i,j) + " ");
 			}
 			sb.append("\n");
 		}	
